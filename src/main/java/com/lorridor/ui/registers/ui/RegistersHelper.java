@@ -34,14 +34,18 @@ import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.osgi.service.prefs.Preferences;
 
 /**
@@ -803,5 +807,26 @@ public class RegistersHelper {
 		}
 		pref.putInt("columnInit", columnInit.getColumn().getWidth());
 		pref.putInt("columnNames", columnNames.getColumn().getWidth());
+	}
+
+	/**
+	 * With editable init values, a double-click on a one-bit field flips the bit through the init
+	 * value editing, so read-only bits and the bean's settings are handled as by an edit.
+	 */
+	class RegisterMouseListener extends MouseAdapter {
+		@Override
+		public void mouseDoubleClick(MouseEvent e) {
+			if ((EDIT_INITIAL_VALUES & flags) == 0) {
+				return;
+			}
+			TreeItem item = viewer.getTree().getItem(new Point(e.x, e.y));
+			if (item != null && item.getData() instanceof ICPURegisterBit) {
+				ICPURegisterBit bit = (ICPURegisterBit) item.getData();
+				InitValueEditingSupport editing = new InitValueEditingSupport(viewer);
+				if (bit.getWidth() == 1 && editing.canEdit(bit.getParent())) {
+					editing.setValue(bit, bit.getParent().getInitValue().flipBit(bit.getPosition()));
+				}
+			}
+		}
 	}
 }

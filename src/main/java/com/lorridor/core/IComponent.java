@@ -1,0 +1,11 @@
+package com.lorridor.core;
+
+import com.lorridor.core.PEinterface.IPEProject;
+
+/**
+ * A component of a user's project.
+ */
+public interface IComponent {
+
+	IPEProject getProject();
+}

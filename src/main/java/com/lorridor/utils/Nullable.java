@@ -1,0 +1,7 @@
+package com.lorridor.utils;
+
+/**
+ * Marks a field, parameter or result that may be null.
+ */
+public @interface Nullable {
+}
