@@ -176,8 +176,11 @@ public class RegistersActivator extends AbstractUIPlugin {
 	} // end logAppend
 	
 	public void showRegistersForBean(Object newComponent){
-		// This only stores the component. Nothing in this class reads it.
+		// Stored for a view that opens later, and handed to the one that is open.
 		this.initialComponent=newComponent;
+		if (registersView != null) {
+			registersView.showRegistersForBean(newComponent);
+		}
 	}
 	
 } // end RegistersActivator class

@@ -59,12 +59,12 @@ public class BunchOfRegisterLoader {
 				}
 			}
 		} // end for
-		// Registers absent from the old set go into the last group of registerGroups, which must
+		// Registers absent from the old set go into the last group of oldRegisterGroups, which must
 		// be non-empty.
 		for (ICPURegister newReg : allNewRegisters.values()) {
 				ICPURegister oldReg = allOldRegisters.get(newReg.getName());
 				if (oldReg == null) {
-					IBunchOfRegisters registers = CollectionsUtils.get(registerGroups, registerGroups.size()-1);
+					IBunchOfRegisters registers = CollectionsUtils.get(oldRegisterGroups, oldRegisterGroups.size()-1);
 					registers.getRegisters().add(newReg);
 				}
 		}

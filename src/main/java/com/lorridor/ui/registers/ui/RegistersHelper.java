@@ -44,6 +44,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.osgi.service.prefs.Preferences;
@@ -718,6 +719,11 @@ public class RegistersHelper {
 								}
 								if (tgtIndex != -1) {
 									comboPeripherals.select(tgtIndex);
+									// select sends no modify event when the index stays the same,
+									// yet a new bean must still be loaded.
+									if (invalidatedPrevRegisters) {
+										comboPeripherals.notifyListeners(SWT.Modify, new Event());
+									}
 								}
 							}
 							newParent.layout();
