@@ -5,9 +5,10 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mode=${1:-start}
-mvn -B -q clean package
 T=$PWD/target
 P=$T/plugins
+rm -rf $T/deps $P $T/wrap $T/config $T/workspace-test
+mvn -B -q package
 mkdir -p $P $T/wrap $T/test-classes
 
 # Wraps plain jars as one bundle that exports all their packages.
@@ -53,11 +54,13 @@ mkdir -p $T/config
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.ignoreApp=false\n' "$bundles" > $T/config/config.ini
 
 if [ -z "${DISPLAY:-}" ]; then
-	Xvfb :77 -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 &
+	n=77
+	while [ -e /tmp/.X$n-lock ]; do n=$((n + 1)); done
+	Xvfb :$n -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 &
 	xvfb=$!
 	trap 'kill $xvfb' EXIT
-	export DISPLAY=:77
+	export DISPLAY=:$n
 	sleep 1
 fi
-timeout ${TIMEOUT:-900} java -cp $T/org.eclipse.osgi-3*.jar org.eclipse.core.runtime.adaptor.EclipseStarter \
+timeout ${TIMEOUT:-600} java -cp $T/org.eclipse.osgi-3*.jar org.eclipse.core.runtime.adaptor.EclipseStarter \
 	-configuration $T/config -data $T/workspace-$mode -application $application -consoleLog

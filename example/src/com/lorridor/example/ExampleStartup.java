@@ -16,6 +16,8 @@ public class ExampleStartup implements IStartup {
 
 	@Override
 	public void earlyStartup() {
+		// As a product's launcher would, let the JVM end when the workbench closes.
+		System.setProperty("osgi.noShutdown", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
 			Bean bean = new Bean(new ProjectPE("DEMO8", 0), "ADC0");
 			RegistersActivator.getDefault().showRegistersForBean(bean);
