@@ -186,6 +186,7 @@ public class RegistersJobsTest {
 		assertFalse(((ICPURegister) group.getItem(0).getData()).isChanged());
 		assertEquals("Pin 7 output", helper.getTextHint(ptadd.getItem(0).getData()));
 		assertEquals("General purpose port A\n8 pins", helper.getTextHint(group.getData()));
+		assertFalse("project check", project.hasErrors());
 
 		RegistersActivator.getDefault().showRegistersForBean(new Configuration(project));
 		waitFor(() -> helper.getViewer().getTree().getItemCount() == 0);
