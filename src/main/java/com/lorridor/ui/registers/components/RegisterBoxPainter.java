@@ -2,6 +2,8 @@ package com.lorridor.ui.registers.components;
 
 import com.lorridor.core.db.ICPURegister;
 
+import java.math.BigInteger;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
@@ -29,10 +31,11 @@ public class RegisterBoxPainter {
 		GC gc = e.gc;
 		String mask = register.getInitValueMask();
 		int width = register.getWidth();
+		BigInteger writableMask = register.getWritableMask();
 		int y = e.y + Math.max(0, (e.height - BOX_SIZE) / 2);
 		for (int i = 0; i < width; i++) {
 			int x = e.x + i * BOX_SIZE;
-			boolean writable = register.getWritableMask().testBit(width - 1 - i);
+			boolean writable = writableMask.testBit(width - 1 - i);
 			gc.setBackground(e.display.getSystemColor(writable ? SWT.COLOR_LIST_BACKGROUND : SWT.COLOR_GRAY));
 			gc.fillRectangle(x, y, BOX_SIZE, BOX_SIZE);
 			gc.drawRectangle(x, y, BOX_SIZE, BOX_SIZE);
