@@ -26,6 +26,7 @@ import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -308,7 +309,7 @@ public class RegistersHelper {
 							&& selectedPeriphery.equals(beanMainPeriphery)) { // overwrite combo selection by
 																				// main Bean peripheral only if combo
 																				// selects main peripheral
-						String dummy = editedBean.getProject().getHWProxy()
+						String dummy = editedBean.getProject() == null ? null : editedBean.getProject().getHWProxy()
 								.getPeripheryForComponent(editedBean);
 						if (dummy != null && !dummy.equals(beanMainPeriphery)) {
 							beanMainPeriphery = dummy;
@@ -606,13 +607,14 @@ public class RegistersHelper {
 		final BunchOfRegisterLoader loader = new BunchOfRegisterLoader();
 		loader.setOwner(editedBean);
 		Collection<IBunchOfRegisters> registerGroupsTmp = null;
+		final String fetchedPeriphery = selectedPeriphery;
 		if (editedBean != null && editedBean.getProject() != null) {
 			// Takes a local snapshot so the fetch uses one bean even if editedBean is reassigned
 			// meanwhile.
 			Comp tmpEditedBean = editedBean;
 			IPEProject prj = tmpEditedBean.getProject();
 			if (prj != null) {
-				registerGroupsTmp = prj.getHWProxy().getCompAndPripheralInitializationRegisters(prj, tmpEditedBean, selectedPeriphery);
+				registerGroupsTmp = prj.getHWProxy().getCompAndPripheralInitializationRegisters(prj, tmpEditedBean, fetchedPeriphery);
 				loader.setData(registerGroupsTmp);
 				// editedBean can be replaced on another thread while the registers are fetched.
 				// The check-completed event is fired only if the bean fetched for is still the
@@ -627,7 +629,9 @@ public class RegistersHelper {
 		// Reuse the existing input when neither the bean nor the periphery changed
 		Runnable runnable = new Runnable() {
 			public void run() {
-				if (viewer.getControl().isDisposed()) {
+				// A reload for a peripheral that is no longer selected is dropped: the reload for
+				// the later choice shows that one.
+				if (viewer.getControl().isDisposed() || !Objects.equals(fetchedPeriphery, selectedPeriphery)) {
 					return;
 				}
 
@@ -674,7 +678,7 @@ public class RegistersHelper {
 				@Override
 				public void run() {
 					String periphNames[]; // NOPMD
-					if (editedBean != null) {
+					if (editedBean != null && editedBean.getProject() != null) {
 						IPEProject proj = (IPEProject) editedBean.getProject();
 						periphNames = proj.getHWProxy().getPeripheralsForInitialization();
 						selectedPeriphery = editedBean.getProject().getHWProxy()
@@ -737,7 +741,7 @@ public class RegistersHelper {
 		} else {
 
 			// differentiate main bean's peripheral
-			if (editedBean != null) {
+			if (editedBean != null && editedBean.getProject() != null) {
 				selectedPeriphery = editedBean.getProject().getHWProxy()
 						.getPeripheryForComponent(editedBean);
 				// A missing peripheral is stored as "", so comparisons on selectedPeriphery need

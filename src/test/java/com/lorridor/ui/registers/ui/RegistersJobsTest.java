@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorridor.core.Bean;
 import com.lorridor.core.Configuration;
+import com.lorridor.core.PEinterface.IPEProject;
 import com.lorridor.core.ProjectPE;
 import com.lorridor.core.db.ICPURegister;
 import com.lorridor.ui.registers.RegistersActivator;
@@ -17,6 +18,7 @@ import com.lorridor.ui.registers.views.RegistersView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +97,16 @@ public class RegistersJobsTest {
 		waitFor(() -> shows(helper.getViewer().getTree(), firstGroup));
 		helper.getViewer().expandAll();
 		return helper;
+	}
+
+	/** A bean of the project that answers no project, as a component that has left it. */
+	static Bean withoutProject(ProjectPE project) {
+		return new Bean(project, "GPIOA") {
+			@Override
+			public IPEProject getProject() {
+				return null;
+			}
+		};
 	}
 
 	/** Types the text into the init value cell of the element. */
@@ -188,6 +200,9 @@ public class RegistersJobsTest {
 		assertEquals("General purpose port A\n8 pins", helper.getTextHint(group.getData()));
 		assertFalse("project check", project.hasErrors());
 
+		RegistersActivator.getDefault().showRegistersForBean(withoutProject(project));
+		waitFor(() -> helper.getViewer().getTree().getItemCount() == 0 && helper.comboPeripherals.getItemCount() == 0);
+		show(bean, "Port A");
 		RegistersActivator.getDefault().showRegistersForBean(new Configuration(project));
 		waitFor(() -> helper.getViewer().getTree().getItemCount() == 0);
 		assertEquals(0, helper.comboPeripherals.getItemCount());
@@ -207,6 +222,18 @@ public class RegistersJobsTest {
 		assertEquals("TPM1MOD|0x0000|0x0000|0x0033", row(group.getItem(2)));
 		assertEquals("TOF TOIE CLKS PS", String.join(" ", group.getItem(0).getItem(0).getText(),
 				group.getItem(0).getItem(1).getText(), group.getItem(0).getItem(2).getText(), group.getItem(0).getItem(3).getText()));
+
+		// A reload for ADC0 that ends after the reload for a later choice, GPIOA, shows nothing.
+		helper.selectedPeriphery = "ADC0";
+		Thread older = new Thread(() -> helper.refreshRegisters(true));
+		older.start();
+		while (older.isAlive() && Arrays.stream(older.getStackTrace()).noneMatch(f -> f.getMethodName().equals("syncExec"))) {
+			Thread.sleep(1);
+		}
+		helper.selectedPeriphery = "GPIOA";
+		helper.refreshRegisters(true);
+		waitFor(() -> !older.isAlive());
+		assertTrue(shows(tree, "Port A"));
 	}
 
 	@Test
@@ -296,6 +323,14 @@ public class RegistersJobsTest {
 					pixel(tree, bits.x + 14 + 4, y));
 			Rectangle name = sc.getBounds(0);
 			assertEquals("changed register", new RGB(255, 255, 0), pixel(tree, name.x + name.width - 3, y));
+
+			RegistersHelper plain = new RegistersHelper(shell, RegistersHelper.NONE);
+			plain.showRegistersForBean(bean);
+			assertTrue(shows(plain.getViewer().getTree(), "Timer control"));
+			Bean noProject = withoutProject(project);
+			plain.showRegistersForBean(noProject);
+			noProject.applyRegValueIntoBeanSettings("PTADD", "00000001", -1, "GPIOA");
+			assertEquals(0, plain.getViewer().getTree().getItemCount());
 		} finally {
 			shell.dispose();
 		}
