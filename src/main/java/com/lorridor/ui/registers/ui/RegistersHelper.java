@@ -16,6 +16,7 @@ import com.lorridor.debug.Logging;
 import com.lorridor.ui.progress.UIJobHelper;
 import com.lorridor.ui.registers.CommonStrings;
 import com.lorridor.ui.registers.RegistersActivator;
+import com.lorridor.ui.registers.RegistersResources;
 import com.lorridor.ui.registers.components.BunchOfRegisterLoader;
 import com.lorridor.ui.registers.components.RegisterPaintListener;
 import com.lorridor.utils.number.NumberFormatter;
@@ -195,7 +196,7 @@ public class RegistersHelper {
 
 		viewer = new TreeViewer(newParent, SWT.FULL_SELECTION | SWT.BORDER);
 		// Lets code holding only the viewer find this helper under this key.
-		viewer.setData("PE_REG_HELPER_CLASS_KEY", this);
+		viewer.setData(InitValueEditingSupport.PE_REG_HELPER_CLASS_KEY, this);
 		viewer.setContentProvider(new RegistryContentProvider());
 		viewer.setLabelProvider(new RegistryLabelProvider());
 		viewer.setSorter(new RegisterSorter());
@@ -293,10 +294,10 @@ public class RegistersHelper {
 			public void beanChanged(IComponent component, int type) {
 
 				switch (type) {
-				case 3: // bean removed
+				case REMOVED:
 					showRegistersForBean(null);
 					break;
-				case 2: // property changed
+				case PROPERTY_CHANGED:
 					boolean flagToUpdate = false;
 					// Skip property changes during a transaction
 					if (((Comp) component).isTransactionMode()) {
@@ -360,7 +361,7 @@ public class RegistersHelper {
 		columnNames = new TreeViewerColumn(viewer, SWT.NONE);
 		columnNames.getColumn().setWidth(150);
 		columnNames.getColumn().setMoveable(true);
-		columnNames.getColumn().setText(CommonStrings.getString("REGISTER_NAME_COLUMN"));
+		columnNames.getColumn().setText(CommonStrings.getString(CommonStrings.REGISTER_NAME_COLUMN));
 		columnNames.setLabelProvider(new ColumnLabelProvider() {
 			private String getTextLabel(Object element) {
 				if (element instanceof ICPUDeviceCommonName) {
@@ -393,9 +394,9 @@ public class RegistersHelper {
 					ICPURegisterBit bit = (ICPURegisterBit) element;
 					// A zero init value gets the zero icon. Any other value gets the one icon.
 					if (bit.getInitValue().equals(BigInteger.ZERO)) {
-						return RegistersActivator.getSharedImage("zero_enabled");
+						return RegistersActivator.getSharedImage(RegistersResources.IMAGE_ZERO);
 					}
-					return RegistersActivator.getSharedImage("one_enabled");
+					return RegistersActivator.getSharedImage(RegistersResources.IMAGE_ONE);
 				}
 				return null;
 			}
@@ -404,7 +405,7 @@ public class RegistersHelper {
 		columnInit = new TreeViewerColumn(viewer, SWT.NONE);
 		columnInit.getColumn().setWidth(DEFAULT_COLUMN_WIDTH);
 		columnInit.getColumn().setMoveable(true);
-		columnInit.getColumn().setText(CommonStrings.getString("REGISTER_INIT_COLUMN"));
+		columnInit.getColumn().setText(CommonStrings.getString(CommonStrings.REGISTER_INIT_COLUMN));
 		columnInit.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
@@ -461,7 +462,7 @@ public class RegistersHelper {
 			columnAfterReset = new TreeViewerColumn(viewer, SWT.NONE);
 			columnAfterReset.getColumn().setWidth(DEFAULT_COLUMN_WIDTH);
 			columnAfterReset.getColumn().setMoveable(true);
-			columnAfterReset.getColumn().setText(CommonStrings.getString("REGISTER_RESET_COLUMN"));
+			columnAfterReset.getColumn().setText(CommonStrings.getString(CommonStrings.REGISTER_RESET_COLUMN));
 			columnAfterReset.setLabelProvider(new ColumnLabelProvider() {
 				@Override
 				public String getText(Object element) {
@@ -501,7 +502,7 @@ public class RegistersHelper {
 			columnAddress = new TreeViewerColumn(viewer, SWT.NONE);
 			columnAddress.getColumn().setWidth(DEFAULT_COLUMN_WIDTH);
 			columnAddress.getColumn().setMoveable(true);
-			columnAddress.getColumn().setText(CommonStrings.getString("REGISTER_ADDRESS_COLUMN"));
+			columnAddress.getColumn().setText(CommonStrings.getString(CommonStrings.REGISTER_ADDRESS_COLUMN));
 			columnAddress.setLabelProvider(new ColumnLabelProvider() {
 				@Override
 				public String getText(Object element) {
@@ -528,7 +529,7 @@ public class RegistersHelper {
 			columnBits = new TreeViewerColumn(viewer, SWT.NONE);
 			columnBits.getColumn().setWidth(200);
 			columnBits.getColumn().setMoveable(true);
-			columnBits.getColumn().setText(CommonStrings.getString("REGISTER_BITS_COLUMN"));
+			columnBits.getColumn().setText(CommonStrings.getString(CommonStrings.REGISTER_BITS_COLUMN));
 			columnBits.setLabelProvider(new ColumnLabelProvider() {
 				@Override
 				public String getText(Object element) {
@@ -563,7 +564,7 @@ public class RegistersHelper {
 		// logged first and then treated the same way.
 		if (eb != null && !(eb instanceof Bean)) {
 			if (!(eb instanceof Configuration)) {
-				Logging.logDebug("RegistersHelper() : expected Bean instance.", "com.freescale.lorridor.ui.registers");
+				Logging.logDebug("RegistersHelper() : expected Bean instance.", RegistersActivator.PLUGIN_ID);
 			}
 			eb = null;
 		}

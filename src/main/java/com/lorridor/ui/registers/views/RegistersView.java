@@ -41,7 +41,7 @@ public class RegistersView extends ViewPart {
 		// dispose() sets this back to null, so the activator refers to the view only while it is
 		// open.
 		RegistersActivator.getDefault().setRegistersView(this);
-		prefs = new InstanceScope().getNode("com.freescale.lorridor.ui.registers"); //$NON-NLS-1$
+		prefs = new InstanceScope().getNode(RegistersActivator.PLUGIN_ID);
 	}
 
 	/**
@@ -59,7 +59,8 @@ public class RegistersView extends ViewPart {
 	 */
 	public void createPartControl(Composite parent) {
 		this.parent = parent;
-		registers = new RegistersHelper(parent, 30);
+		registers = new RegistersHelper(parent, RegistersHelper.SHOW_PERIPHERAL_SELECTION | RegistersHelper.EDIT_INITIAL_VALUES
+				| RegistersHelper.SHOW_COLUMN_ADDRESS | RegistersHelper.SHOW_COLUMN_AFTER_RESET);
 		viewer = registers.getViewer();
 		// Preferences are loaded while no bean is shown; the initial component is shown only after
 		// menus and help are set up.

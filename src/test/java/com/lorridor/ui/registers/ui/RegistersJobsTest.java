@@ -14,6 +14,7 @@ import com.lorridor.core.PEinterface.IPEProject;
 import com.lorridor.core.ProjectPE;
 import com.lorridor.core.db.ICPURegister;
 import com.lorridor.ui.registers.RegistersActivator;
+import com.lorridor.ui.registers.RegistersResources;
 import com.lorridor.ui.registers.views.RegistersView;
 
 import java.lang.reflect.Field;
@@ -149,10 +150,10 @@ public class RegistersJobsTest {
 		ILogListener listener = (status, id) -> logged.add(status.getMessage());
 		Platform.addLogListener(listener);
 		RegistersActivator.logAppend(IStatus.WARNING, "job 1");
-		Image zero = RegistersActivator.getSharedImage("zero_enabled");
+		Image zero = RegistersActivator.getSharedImage(RegistersResources.IMAGE_ZERO);
 		assertEquals(new Rectangle(0, 0, 16, 16), zero.getBounds());
-		assertSame(zero, RegistersActivator.getSharedImage("zero_enabled"));
-		assertNotNull(RegistersActivator.getSharedImage("one_enabled"));
+		assertSame(zero, RegistersActivator.getSharedImage(RegistersResources.IMAGE_ZERO));
+		assertNotNull(RegistersActivator.getSharedImage(RegistersResources.IMAGE_ONE));
 
 		plugin.getBundle().stop();
 		assertNull(RegistersActivator.getDefault());
@@ -303,7 +304,7 @@ public class RegistersJobsTest {
 			helper.getViewer().expandAll();
 			assertEquals("Bits", tree.getColumn(4).getText());
 			TreeItem sc = tree.getItem(0).getItem(0);
-			assertSame(RegistersActivator.getSharedImage("zero_enabled"), sc.getItem(1).getImage());
+			assertSame(RegistersActivator.getSharedImage(RegistersResources.IMAGE_ZERO), sc.getItem(1).getImage());
 
 			waitFor(() -> tree.getItem(new Point(sc.getItem(1).getBounds(0).x + 2, sc.getItem(1).getBounds(0).y + 2)) == sc.getItem(1));
 			Rectangle toie = sc.getItem(1).getBounds(0);
@@ -313,7 +314,7 @@ public class RegistersJobsTest {
 			click.button = 1;
 			tree.notifyListeners(SWT.MouseDoubleClick, click);
 			waitFor(() -> "01000000".equals(bean.getRegValueFromBeanSettings("TPM1", "TPM1SC")));
-			waitFor(() -> sc.getItem(1).getImage() == RegistersActivator.getSharedImage("one_enabled"));
+			waitFor(() -> sc.getItem(1).getImage() == RegistersActivator.getSharedImage(RegistersResources.IMAGE_ONE));
 
 			Rectangle bits = sc.getBounds(4);
 			int y = bits.y + bits.height / 2 - 5;
