@@ -41,7 +41,7 @@ class InitValueEditingSupport extends EditingSupport {
 				// In PE mode 1, a component that cannot convert from register values makes the
 				// register read-only.
 				if (comp.getProject().getPEmode() == 1 && 
-						comp.isConversionFromRegisterValueSupported() == false) {
+						!comp.isConversionFromRegisterValueSupported()) {
 					return false;
 				}
 			}
@@ -118,8 +118,7 @@ class InitValueEditingSupport extends EditingSupport {
 				if (value instanceof BigInteger) { // BigInteger
 					register.setInitValue(roBitsMasked((BigInteger) value, oldValue, roMask));
 				} else if (value instanceof Long) { // Just in case
-					Long tempValue = (Long) value;
-					register.setInitValue(roBitsMasked(BigInteger.valueOf(tempValue), oldValue, roMask));
+					register.setInitValue(roBitsMasked(BigInteger.valueOf((Long) value), oldValue, roMask));
 				} else { // String? hexadecimal number conversion
 					// Text that cannot be parsed beeps and leaves the init value unchanged.
 					try {
@@ -135,7 +134,7 @@ class InitValueEditingSupport extends EditingSupport {
 			// returns a different object than before.
 			if (oldValue != register.getInitValue()) {
 			    Object owner = register.getOwner();
-				if (owner != null && owner instanceof Bean) {
+				if (owner instanceof Bean) {
 				    final Bean bean = (Bean)owner;
 				    final ICPURegister finalReg = register;
 					// The bean is updated on a separate thread, so the editor returns without
@@ -151,9 +150,9 @@ class InitValueEditingSupport extends EditingSupport {
 							}
 							
 							// The periphery is "" when the viewer holds no helper under this key.
-							RegistersHelper regHelper = (RegistersHelper) (getViewer().getData(PE_REG_HELPER_CLASS_KEY));
+							RegistersHelper regHelper = (RegistersHelper) getViewer().getData(PE_REG_HELPER_CLASS_KEY);
 							bean.applyRegValueIntoBeanSettings(finalReg.getName(),
-									new StringBuffer(finalReg.getInitValueMask()).toString(), -1,
+									finalReg.getInitValueMask(), -1,
 									regHelper == null ? "" : regHelper.getSelectedPeriphery());
 						}
 					}, "Processor Expert RegisterHelper - setValue");

@@ -414,8 +414,7 @@ public class RegistersHelper {
 					if (reg.hasValidInitValue()) {
 						// Hex digit count is width / 4. For example, a 32-bit register shows 8
 						// digits and a 16-bit register shows 4.
-						return NumberFormatter.formatHexadecimal(((ICPURegister) reg).getInitValue(),
-								((ICPURegister) element).getWidth() / 4);
+						return NumberFormatter.formatHexadecimal(reg.getInitValue(), reg.getWidth() / 4);
 					}
 					// Without a valid init value, the mask text is shown instead of a number.
 					return reg.getInitValueMask();
@@ -427,7 +426,7 @@ public class RegistersHelper {
 					if (bit.getInitValueMask().contains("?")) {
 						return bit.getInitValueMask();
 					}
-					return NumberFormatter.formatBinary(bit.getInitValue(), ((ICPURegisterBit) element).getWidth());
+					return NumberFormatter.formatBinary(bit.getInitValue(), bit.getWidth());
 				}
 				return "";
 			}
@@ -472,7 +471,7 @@ public class RegistersHelper {
 						// An after-reset value of -1 has no numeric form, so the after-reset mask
 						// is shown.
 						if (ar.compareTo(BigInteger.ONE.negate()) == 0) {
-							return ((ICPURegister) reg).getAfterResetMask();
+							return reg.getAfterResetMask();
 						}
 						return NumberFormatter.formatHexadecimal(ar, reg.getWidth() / 4);
 					} else if (element instanceof ICPURegisterBit) {
@@ -508,9 +507,8 @@ public class RegistersHelper {
 				public String getText(Object element) {
 					if (element instanceof ICPURegister) {
 						ICPURegister reg = (ICPURegister) element;
-						BigInteger i = reg.getAddress();
 						// Addresses are always formatted with 4 hex digits.
-						return NumberFormatter.formatHexadecimal(i, 4);
+						return NumberFormatter.formatHexadecimal(reg.getAddress(), 4);
 					} else if (element instanceof ICPURegisterBit) {
 						return "";
 					} else {
@@ -653,7 +651,7 @@ public class RegistersHelper {
 				}
 				// Records the peripheral actually shown, with null stored as "". This is used by
 				// the reuse test above and by the combo listener.
-				prevSelectedPeriphery = new String(selectedPeriphery == null ? "" : selectedPeriphery);
+				prevSelectedPeriphery = selectedPeriphery == null ? "" : selectedPeriphery;
 			}
 		};
 
@@ -680,7 +678,7 @@ public class RegistersHelper {
 				public void run() {
 					String periphNames[]; // NOPMD
 					if (editedBean != null && editedBean.getProject() != null) {
-						IPEProject proj = (IPEProject) editedBean.getProject();
+						IPEProject proj = editedBean.getProject();
 						periphNames = proj.getHWProxy().getPeripheralsForInitialization();
 						selectedPeriphery = editedBean.getProject().getHWProxy()
 								.getPeripheryForComponent(editedBean);
@@ -751,7 +749,7 @@ public class RegistersHelper {
 					selectedPeriphery = ""; // NOPMD
 				}
 				beanMainPeriphery = selectedPeriphery;
-				IPEProject project = (IPEProject) editedBean.getProject();
+				IPEProject project = editedBean.getProject();
 				if (project != null) {
 					project.getHWProxy().setConfigRegsPeriphery(selectedPeriphery);
 				}
