@@ -64,8 +64,8 @@ public class BunchOfRegisterLoader {
 		for (ICPURegister newReg : allNewRegisters.values()) {
 				ICPURegister oldReg = allOldRegisters.get(newReg.getName());
 				if (oldReg == null) {
-					IBunchOfRegisters registers = CollectionsUtils.get(oldRegisterGroups, oldRegisterGroups.size()-1);
-					registers.getRegisters().add(newReg);
+					IBunchOfRegisters lastGroup = CollectionsUtils.get(oldRegisterGroups, oldRegisterGroups.size()-1);
+					lastGroup.getRegisters().add(newReg);
 				}
 		}
 		

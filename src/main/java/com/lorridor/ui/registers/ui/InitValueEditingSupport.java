@@ -56,8 +56,8 @@ class InitValueEditingSupport extends EditingSupport {
 	 */
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		Composite parnt = (Composite) getViewer().getControl();
-		return new TextCellEditor(parnt);
+		Composite parent = (Composite) getViewer().getControl();
+		return new TextCellEditor(parent);
 		
 	} // end getCellEditor
 
@@ -111,18 +111,18 @@ class InitValueEditingSupport extends EditingSupport {
 		if (register != null) {
 			BigInteger oldValue = register.getInitValue();
 			// The writable mask selects the bits that take the entered value.
-			BigInteger roMask = register.getWritableMask();
+			BigInteger writableMask = register.getWritableMask();
 			if (value instanceof Integer) {
-				register.setInitValue(roBitsMasked(BigInteger.valueOf((Integer) value), oldValue, roMask));
+				register.setInitValue(roBitsMasked(BigInteger.valueOf((Integer) value), oldValue, writableMask));
 			} else {
 				if (value instanceof BigInteger) { // BigInteger
-					register.setInitValue(roBitsMasked((BigInteger) value, oldValue, roMask));
+					register.setInitValue(roBitsMasked((BigInteger) value, oldValue, writableMask));
 				} else if (value instanceof Long) { // Just in case
-					register.setInitValue(roBitsMasked(BigInteger.valueOf((Long) value), oldValue, roMask));
+					register.setInitValue(roBitsMasked(BigInteger.valueOf((Long) value), oldValue, writableMask));
 				} else { // String? hexadecimal number conversion
 					// Text that cannot be parsed beeps and leaves the init value unchanged.
 					try {
-						register.setInitValue(roBitsMasked(NumberFormatter.hexadecimalToBigInt(value.toString()), oldValue, roMask));
+						register.setInitValue(roBitsMasked(NumberFormatter.hexadecimalToBigInt(value.toString()), oldValue, writableMask));
 					} catch (StringIndexOutOfBoundsException e1) {
 						ErrorBeep.beep();
 					} catch (NumberFormatException e2) {

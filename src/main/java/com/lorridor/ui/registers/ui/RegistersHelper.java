@@ -310,11 +310,11 @@ public class RegistersHelper {
 							&& selectedPeriphery.equals(beanMainPeriphery)) { // overwrite combo selection by
 																				// main Bean peripheral only if combo
 																				// selects main peripheral
-						String dummy = editedBean.getProject() == null ? null : editedBean.getProject().getHWProxy()
+						String newMainPeriphery = editedBean.getProject() == null ? null : editedBean.getProject().getHWProxy()
 								.getPeripheryForComponent(editedBean);
-						if (dummy != null && !dummy.equals(beanMainPeriphery)) {
-							beanMainPeriphery = dummy;
-							selectedPeriphery = dummy; // Select new main peripheral too
+						if (newMainPeriphery != null && !newMainPeriphery.equals(beanMainPeriphery)) {
+							beanMainPeriphery = newMainPeriphery;
+							selectedPeriphery = newMainPeriphery; // Select new main peripheral too
 
 							if (comboPeripherals != null && !display.isDisposed()) {
 								// The combo is updated on the UI thread, and this call waits for
@@ -467,19 +467,19 @@ public class RegistersHelper {
 				public String getText(Object element) {
 					if (element instanceof ICPURegister) {
 						ICPURegister reg = (ICPURegister) element;
-						BigInteger ar = reg.getAfterReset();
+						BigInteger afterReset = reg.getAfterReset();
 						// An after-reset value of -1 has no numeric form, so the after-reset mask
 						// is shown.
-						if (ar.compareTo(BigInteger.ONE.negate()) == 0) {
+						if (afterReset.compareTo(BigInteger.ONE.negate()) == 0) {
 							return reg.getAfterResetMask();
 						}
-						return NumberFormatter.formatHexadecimal(ar, reg.getWidth() / 4);
+						return NumberFormatter.formatHexadecimal(afterReset, reg.getWidth() / 4);
 					} else if (element instanceof ICPURegisterBit) {
-						BigInteger i = ((ICPURegisterBit) element).getAfterReset();
-						if (i.compareTo(BigInteger.ONE.negate()) == 0) {
+						BigInteger afterReset = ((ICPURegisterBit) element).getAfterReset();
+						if (afterReset.compareTo(BigInteger.ONE.negate()) == 0) {
 							return ((ICPURegisterBit) element).getAfterResetMask();
 						}
-						return NumberFormatter.formatBinary(i, ((ICPURegisterBit) element).getWidth());
+						return NumberFormatter.formatBinary(afterReset, ((ICPURegisterBit) element).getWidth());
 					} else {
 						return "";
 					}
