@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The rules of the register model and the hardware proxy that the view's jobs rest on.
+ * The rules of the register model and the hardware proxy that the view rests on.
  */
 public class RegisterRulesTest {
 	private final ProjectPE project = new ProjectPE("DEMO8", 0);

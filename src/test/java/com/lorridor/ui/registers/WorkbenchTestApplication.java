@@ -1,7 +1,7 @@
 package com.lorridor.ui.registers;
 
 import com.lorridor.core.RegisterRulesTest;
-import com.lorridor.ui.registers.ui.RegistersJobsTest;
+import com.lorridor.ui.registers.ui.RegistersViewTest;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -44,7 +44,7 @@ public class WorkbenchTestApplication implements IApplication, ITestHarness {
 	public void runTests() {
 		TestableObject testable = PlatformUI.getTestableObject();
 		testable.testingStarting();
-		testable.runTest(() -> result = JUnitCore.runClasses(RegistersJobsTest.class, RegisterRulesTest.class));
+		testable.runTest(() -> result = JUnitCore.runClasses(RegistersViewTest.class, RegisterRulesTest.class));
 		testable.testingFinished();
 	}
 

@@ -51,10 +51,10 @@ import org.junit.runners.MethodSorters;
 import org.osgi.framework.Bundle;
 
 /**
- * The jobs of the register view, run in the workbench on its UI thread, on the demo device.
+ * What the register view does, run in the workbench on its UI thread, on the demo device.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RegistersJobsTest {
+public class RegistersViewTest {
 	private final ProjectPE project = new ProjectPE("DEMO8", 0);
 
 	/** Runs the event loop until the condition holds, for at most 10 seconds. */
@@ -143,13 +143,13 @@ public class RegistersJobsTest {
 	}
 
 	@Test
-	public void job1_pluginStartsLogsLoadsIconsAndStops() throws Exception {
+	public void pluginStartsLogsLoadsIconsAndStops() throws Exception {
 		RegistersActivator plugin = RegistersActivator.getDefault();
 		assertEquals(Bundle.ACTIVE, plugin.getBundle().getState());
 		List<String> logged = new ArrayList<String>();
 		ILogListener listener = (status, id) -> logged.add(status.getMessage());
 		Platform.addLogListener(listener);
-		RegistersActivator.logAppend(IStatus.WARNING, "job 1");
+		RegistersActivator.logAppend(IStatus.WARNING, "logged by the view");
 		Image zero = RegistersActivator.getSharedImage(RegistersResources.IMAGE_ZERO);
 		assertEquals(new Rectangle(0, 0, 16, 16), zero.getBounds());
 		assertSame(zero, RegistersActivator.getSharedImage(RegistersResources.IMAGE_ZERO));
@@ -160,12 +160,12 @@ public class RegistersJobsTest {
 		RegistersActivator.logAppend(IStatus.WARNING, "dropped");
 		plugin.getBundle().start();
 		Platform.removeLogListener(listener);
-		assertEquals(List.of("job 1"), logged);
+		assertEquals(List.of("logged by the view"), logged);
 		assertNotNull(RegistersActivator.getDefault());
 	}
 
 	@Test
-	public void job2_viewOpensWithItsControlsAndUnlinksOnClose() throws Exception {
+	public void viewOpensWithItsControlsAndUnlinksOnClose() throws Exception {
 		RegistersActivator plugin = RegistersActivator.getDefault();
 		RegistersView view = plugin.getRegistersView();
 		assertTrue(plugin.isRegistersViewRunning());
@@ -183,7 +183,7 @@ public class RegistersJobsTest {
 	}
 
 	@Test
-	public void job3_showsTheBeanRegistersAndNothingForOtherComponents() throws Exception {
+	public void showsTheBeanRegistersAndNothingForOtherComponents() throws Exception {
 		Bean bean = new Bean(project, "GPIOA");
 		bean.applyRegValueIntoBeanSettings("PTADD", "10000001", -1, "GPIOA");
 		RegistersHelper helper = show(bean, "Port A");
@@ -210,7 +210,7 @@ public class RegistersJobsTest {
 	}
 
 	@Test
-	public void job4_anotherPeripheralChosenInTheCombo() throws Exception {
+	public void anotherPeripheralChosenInTheCombo() throws Exception {
 		RegistersHelper helper = show(new Bean(project, "GPIOA"), "Port A");
 		helper.comboPeripherals.select(helper.comboPeripherals.indexOf("TPM1"));
 		Tree tree = helper.getViewer().getTree();
@@ -238,7 +238,7 @@ public class RegistersJobsTest {
 	}
 
 	@Test
-	public void job5_initValueEditedKeepsReadOnlyBitsAndRefusesBadText() throws Exception {
+	public void initValueEditedKeepsReadOnlyBitsAndRefusesBadText() throws Exception {
 		Bean bean = new Bean(project, "TPM1");
 		RegistersHelper helper = show(bean, "Timer control");
 		TreeViewer viewer = helper.getViewer();
@@ -261,7 +261,7 @@ public class RegistersJobsTest {
 	}
 
 	@Test
-	public void job6_followsPropertyChangesAndRemoval() throws Exception {
+	public void followsPropertyChangesAndRemoval() throws Exception {
 		Bean bean = new Bean(project, "GPIOA");
 		RegistersHelper helper = show(bean, "Port A");
 		Tree tree = helper.getViewer().getTree();
@@ -281,7 +281,7 @@ public class RegistersJobsTest {
 	}
 
 	@Test
-	public void job7_columnWidthsKeptWhenTheViewOpensAgain() throws Exception {
+	public void columnWidthsKeptWhenTheViewOpensAgain() throws Exception {
 		RegistersView view = RegistersActivator.getDefault().getRegistersView();
 		helper(view).getViewer().getTree().getColumn(1).setWidth(123);
 		page().hideView(view);
@@ -290,7 +290,7 @@ public class RegistersJobsTest {
 	}
 
 	@Test
-	public void job8_helperWithAllFlagsShowsBitsAndFlipsOnDoubleClick() throws Exception {
+	public void helperWithAllFlagsShowsBitsAndFlipsOnDoubleClick() throws Exception {
 		Shell shell = new Shell(Display.getCurrent());
 		try {
 			shell.setLayout(new FillLayout());
